@@ -1,0 +1,39 @@
+// Stand-in for Minecraft's ItemEntity (not the real class): a dropped stack lying in the world.
+package net.minecraft.world.entity.item;
+
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.Level;
+
+public class ItemEntity extends Entity {
+    private ItemStack item = ItemStack.EMPTY;
+
+    public ItemEntity(EntityType<? extends ItemEntity> type, Level level) {
+        super(type, level);
+    }
+
+    public ItemEntity(Level level, double x, double y, double z, ItemStack stack) {
+        this(EntityType.ITEM, level);
+        setPos(x, y, z);
+        this.item = stack;
+    }
+
+    public ItemStack getItem() { return item; }
+
+    @Override
+    protected void defineSynchedData(SynchedEntityData.Builder builder) {
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        item = ItemStack.parse(registryAccess(), tag.getCompound("Item")).orElse(ItemStack.EMPTY);
+    }
+
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        if (!item.isEmpty()) tag.put("Item", item.save(registryAccess()));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft's BooleanProperty (not the real class).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.List;
+
+public class BooleanProperty extends Property<Boolean> {
+    private BooleanProperty(String name) {
+        super(name);
+    }
+
+    public static BooleanProperty create(String name) { return new BooleanProperty(name); }
+
+    @Override
+    public List<Boolean> getPossibleValues() { return List.of(false, true); }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Minecraft's Heightmap (not the real class).
+package net.minecraft.world.level.levelgen;
+
+public final class Heightmap {
+    private Heightmap() {}
+
+    public enum Types { WORLD_SURFACE, MOTION_BLOCKING }
+}

@@ -1,0 +1,31 @@
+// Stand-in for NeoForge's RenderLevelStageEvent (not the real class).
+package net.neoforged.neoforge.client.event;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.Camera;
+import net.neoforged.bus.api.Event;
+
+public class RenderLevelStageEvent extends Event {
+    public enum Stage { AFTER_SKY, AFTER_SOLID_BLOCKS, AFTER_ENTITIES, AFTER_TRANSLUCENT_BLOCKS, AFTER_WEATHER }
+
+    private final Stage stage;
+    private final PoseStack poseStack;
+    private final Camera camera;
+    private final float partialTick;
+
+    public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera, float partialTick) {
+        this.stage = stage;
+        this.poseStack = poseStack;
+        this.camera = camera;
+        this.partialTick = partialTick;
+    }
+
+    public Stage getStage() { return stage; }
+
+    public PoseStack getPoseStack() { return poseStack; }
+
+    public Camera getCamera() { return camera; }
+
+    public float getPartialTick() { return partialTick; }
+}
