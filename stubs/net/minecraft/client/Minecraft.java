@@ -77,6 +77,12 @@ public class Minecraft {
 
     public static Minecraft getInstance() { return instance; }
 
+    /** With several clients in one run, the one acting now is the instance its code sees. */
+    public Minecraft makeCurrent() {
+        instance = this;
+        return this;
+    }
+
     /** Starts the client, joined to the integrated server as the given player. */
     public static Minecraft start(MinecraftServer server, ServerPlayer player, File gameDirectory) {
         Minecraft mc = new Minecraft(gameDirectory);
@@ -115,6 +121,7 @@ public class Minecraft {
     }
 
     public void tick() {
+        makeCurrent();
         for (int n = tasks.size(); n > 0 && !tasks.isEmpty(); n--) tasks.poll().run();
         if (level != null) level.tick();
         soundManager.tick();

@@ -31,8 +31,7 @@ public class MinecraftServer {
     private final Map<ResourceKey<Level>, ServerLevel> levels = new LinkedHashMap<>();
     private final List<ServerPlayer> players = new ArrayList<>();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
-    @Nullable
-    private Minecraft client;
+    private final List<Minecraft> clients = new ArrayList<>();
 
     /** Opens (or creates) the world in the folder; the folder's last name is the level name. */
     public MinecraftServer(Path worldFolder) {
@@ -79,16 +78,18 @@ public class MinecraftServer {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         players.remove(player);
         player.serverLevel().onEntityRemoved(player);
-        if (client != null && client.getServerPlayer() == player) client.disconnect();
+        for (Minecraft client : List.copyOf(clients)) {
+            if (client.getServerPlayer() == player) {
+                clients.remove(client);
+                client.disconnect();
+            }
+        }
     }
 
-    public void connect(Minecraft client) { this.client = client; }
-
-    @Nullable
-    public Minecraft getClient() { return client; }
+    public void connect(Minecraft client) { clients.add(client); }
 
     public void syncToClients(ServerLevel level) {
-        if (client != null) client.receiveEntities(level);
+        for (Minecraft client : clients) client.receiveEntities(level);
     }
 
     /** Logs every player out, then writes every level and its saved data to the world folder. */

@@ -34,6 +34,11 @@ public class GuiGraphics {
     private final Graphics2D g;
     private final PoseStack pose = new PoseStack();
     private final Deque<Rectangle> scissors = new ArrayDeque<>();
+    /** A text painted at a GUI point. */
+    public record Text(String text, int x, int y, int color) {}
+
+    /** Every text painted, in order, for a run to read. */
+    public final java.util.List<Text> texts = new java.util.ArrayList<>();
     private final java.awt.Font awtFont = new java.awt.Font(java.awt.Font.MONOSPACED, java.awt.Font.PLAIN, 10 * SCALE);
 
     public GuiGraphics(int width, int height) {
@@ -77,6 +82,7 @@ public class GuiGraphics {
     }
 
     public int drawString(Font font, String text, int x, int y, int color, boolean dropShadow) {
+        texts.add(new Text(text, (int) pose.last().x(x), (int) pose.last().y(y), color));
         g.setFont(awtFont.deriveFont((float) (10 * SCALE * pose.last().sy)));
         int baseline = py(y + 8);
         if (dropShadow) {
