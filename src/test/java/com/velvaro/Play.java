@@ -144,6 +144,11 @@ final class Play {
         return type.cast(mc.screen);
     }
 
+    /** Whether the action bar showed this text at some point. */
+    boolean sawOnActionBar(String text) {
+        return mc.gui.overlayHistory.stream().anyMatch(c -> c.getString().equals(text));
+    }
+
     /** The action-bar text the client shows now. */
     String actionBar() {
         Component message = mc.gui.getOverlayMessage();
