@@ -66,6 +66,9 @@ public class Minecraft {
     private final RenderBuffers renderBuffers = new RenderBuffers();
     private final Deque<Runnable> tasks = new ArrayDeque<>();
     private final Map<EntityType<?>, EntityRenderer<?, ?>> renderers = new HashMap<>();
+    /** The GeckoLib renderer that drew the item in hand in the last frame. */
+    @Nullable
+    public GeoItemRenderer<?> heldItemRenderer;
     @Nullable
     private MinecraftServer server;
     @Nullable
@@ -161,6 +164,7 @@ public class Minecraft {
             if (held.getItem() instanceof GeoItem geo) {
                 geo.createGeoRenderer(provider -> {
                     GeoItemRenderer<?> r = provider.getGeoItemRenderer();
+                    heldItemRenderer = r;
                     if (r != null) r.renderByItem(held);
                 });
             }

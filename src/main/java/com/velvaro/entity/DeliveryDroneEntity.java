@@ -343,8 +343,11 @@ public class DeliveryDroneEntity extends Entity implements GeoEntity {
 
         FlightController.tick(this);
         // Runs after FlightController has moved the drone, so the chunk under its new position
-        // stays loaded while the drone is away from players.
-        updateForcedChunk();
+        // stays loaded while the drone is away from players; a drone that just landed keeps the
+        // chunk onComplete released.
+        if (phase != FlightPhase.IDLE) {
+            updateForcedChunk();
+        }
 
         // Downwash: visible rotorwash off the belly during takeoff
         // and the final descent to the parking pad.

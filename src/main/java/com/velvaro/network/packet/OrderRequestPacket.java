@@ -5,6 +5,7 @@ import com.velvaro.delivery.Order;
 import com.velvaro.delivery.OrderManager;
 import com.velvaro.delivery.WarehouseContents;
 import com.velvaro.entity.DeliveryDroneEntity;
+import com.velvaro.network.PacketHandler;
 import com.velvaro.storage.TerminalData;
 import com.velvaro.storage.TerminalRegistry;
 import com.velvaro.storage.WarehouseArea;
@@ -118,6 +119,8 @@ public record OrderRequestPacket(UUID originTerminalId, UUID targetTerminalId,
         drone.startFlight(order.getId(), wh.getId(), origin.getPos(), target.getPos(), loadTime);
 
         player.displayClientMessage(Component.translatable("message.velvaro.order_accepted"), true);
+        // The first snapshot goes out with echoToInitiator set, which opens the tracking map.
+        PacketHandler.sendToPlayer(RequestTrackPacket.build(server, origin, pkt.originTerminalId, true), player);
     }
 
     private static DeliveryDroneEntity findDrone(MinecraftServer server, TerminalData origin) {
