@@ -42,6 +42,10 @@ final class Play {
 
     /** A world on a stone floor at y = 63 around the origin, and "Alex" standing on it. */
     static Play start(Path dir) {
+        // A client joining a world has left the one before.
+        if (Minecraft.getInstance() != null) {
+            Minecraft.getInstance().disconnect();
+        }
         MinecraftServer server = new MinecraftServer(dir.resolve("world"));
         for (int x = -8; x <= 8; x++) {
             for (int z = -8; z <= 8; z++) {
