@@ -54,10 +54,6 @@ public class CompoundTag implements Tag {
 
     public float getFloat(String key) { return (float) getDouble(key); }
 
-    public void putBoolean(String key, boolean v) { tags.put(key, new ValueTag(TAG_BYTE, (byte) (v ? 1 : 0))); }
-
-    public boolean getBoolean(String key) { Object v = value(key, TAG_BYTE); return v != null && (Byte) v != 0; }
-
     public void putUUID(String key, UUID id) {
         long m = id.getMostSignificantBits(), l = id.getLeastSignificantBits();
         tags.put(key, new ValueTag(TAG_INT_ARRAY, new int[] {(int) (m >> 32), (int) m, (int) (l >> 32), (int) l}));

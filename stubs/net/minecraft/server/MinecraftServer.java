@@ -42,18 +42,12 @@ public class MinecraftServer {
         levels.values().forEach(ServerLevel::load);
     }
 
-    public Path getWorldFolder() { return worldFolder; }
-
     public WorldData getWorldData() { return () -> worldFolder.getFileName().toString(); }
 
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
 
     @Nullable
     public ServerLevel getLevel(ResourceKey<Level> dimension) { return levels.get(dimension); }
-
-    public Iterable<ServerLevel> getAllLevels() { return levels.values(); }
-
-    public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     /** Runs at the start of the next server tick, as a packet from the client would. */
     public void execute(Runnable task) { tasks.add(task); }

@@ -50,10 +50,6 @@ public class GuiGraphics {
         g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
     }
 
-    public int guiWidth() { return width; }
-
-    public int guiHeight() { return height; }
-
     public PoseStack pose() { return pose; }
 
     public BufferedImage image() { return image; }

@@ -18,8 +18,6 @@ public class MutableComponent implements Component {
 
     public String getKey() { return key; }
 
-    public Object[] getArgs() { return args.clone(); }
-
     /** The text; a translation's %s and %n$s take the arguments, as the game formats them. */
     @Override
     public String getString() {

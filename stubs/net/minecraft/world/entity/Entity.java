@@ -105,13 +105,9 @@ public abstract class Entity {
 
     public void setXRot(float xRot) { this.xRot = xRot; }
 
-    public float getYHeadRot() { return yHeadRot; }
-
     public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
 
     public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
-
-    public boolean isNoGravity() { return noGravity; }
 
     /** A client copy moves to what the server sent; entities that glide override this. */
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {

@@ -24,8 +24,6 @@ public class CreativeModeTab {
 
     public Component getDisplayName() { return displayName; }
 
-    public ItemStack getIconItem() { return iconGenerator.get(); }
-
     /** Runs the generator, as opening the creative inventory does. */
     public List<ItemStack> getDisplayItems() {
         List<ItemStack> items = new ArrayList<>();

@@ -49,11 +49,6 @@ public class Item implements ItemLike {
             return this;
         }
 
-        public Properties stacksTo(int max) {
-            this.maxStackSize = max;
-            return this;
-        }
-
         public Properties useBlockDescriptionPrefix() {
             this.descriptionPrefix = "block";
             return this;

@@ -118,8 +118,6 @@ public final class ItemStack {
 
     public Component getHoverName() { return Component.translatable(getItem().getDescriptionId()); }
 
-    public static boolean isSameItem(ItemStack a, ItemStack b) { return a.getItem() == b.getItem(); }
-
     public static boolean isSameItemSameComponents(ItemStack a, ItemStack b) {
         if (a.getItem() != b.getItem()) return false;
         return a.isEmpty() && b.isEmpty() || Objects.equals(a.components, b.components);

@@ -15,7 +15,6 @@ public final class Items {
     public static final Item CHEST = register("chest", new BlockItem(Blocks.CHEST, props("chest").useBlockDescriptionPrefix()));
     public static final Item IRON_INGOT = register("iron_ingot", new Item(props("iron_ingot")));
     public static final Item DIAMOND = register("diamond", new Item(props("diamond")));
-    public static final Item ENDER_PEARL = register("ender_pearl", new Item(props("ender_pearl").stacksTo(16)));
 
     private Items() {}
 

@@ -20,11 +20,6 @@ public class ItemStackHandler implements IItemHandler {
     @Override
     public ItemStack getStackInSlot(int slot) { return stacks.get(slot); }
 
-    public void setStackInSlot(int slot, ItemStack stack) {
-        stacks.set(slot, stack);
-        onContentsChanged(slot);
-    }
-
     @Override
     public int getSlotLimit(int slot) { return 99; }
 

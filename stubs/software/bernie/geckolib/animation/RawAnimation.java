@@ -18,10 +18,5 @@ public final class RawAnimation {
         return this;
     }
 
-    public RawAnimation thenPlay(String name) {
-        stages.add(new Stage(name, false));
-        return this;
-    }
-
     public List<Stage> getAnimationStages() { return List.copyOf(stages); }
 }

@@ -37,8 +37,6 @@ public abstract class AbstractWidget {
 
     public void setWidth(int width) { this.width = width; }
 
-    public Component getMessage() { return message; }
-
     public boolean isFocused() { return focused; }
 
     public void setFocused(boolean focused) { this.focused = focused; }

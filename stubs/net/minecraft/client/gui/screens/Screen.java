@@ -29,8 +29,6 @@ public abstract class Screen {
         this.title = title;
     }
 
-    public Component getTitle() { return title; }
-
     public final void init(Minecraft minecraft, int width, int height) {
         this.minecraft = minecraft;
         this.font = minecraft.font;
@@ -64,9 +62,6 @@ public abstract class Screen {
         focused = widget;
         if (widget != null) widget.setFocused(true);
     }
-
-    @Nullable
-    public AbstractWidget getFocused() { return focused; }
 
     public boolean isPauseScreen() { return true; }
 

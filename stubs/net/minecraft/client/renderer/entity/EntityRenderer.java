@@ -10,8 +10,6 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
     protected EntityRenderer(EntityRendererProvider.Context context) {
     }
 
-    public float getShadowRadius() { return shadowRadius; }
-
     /** One frame of this entity. */
     public abstract void render(T entity, float partialTick);
 }

@@ -30,8 +30,6 @@ public abstract class AbstractSoundInstance implements SoundInstance {
     @Override
     public boolean isLooping() { return looping; }
 
-    public float getVolume() { return volume; }
-
     public double getX() { return x; }
 
     public double getY() { return y; }

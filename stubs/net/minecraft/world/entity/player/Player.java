@@ -37,8 +37,6 @@ public abstract class Player extends LivingEntity {
 
     public Abilities getAbilities() { return abilities; }
 
-    public boolean isCreative() { return abilities.instabuild; }
-
     public ItemStack getItemInHand(InteractionHand hand) {
         return hand == InteractionHand.MAIN_HAND ? inventory.getSelected() : inventory.offhand.get(0);
     }

@@ -20,8 +20,6 @@ public abstract class InputEvent extends Event {
 
         public int getAction() { return action; }
 
-        public int getModifiers() { return modifiers; }
-
         /** Posted before the game handles a mouse button; cancelling stops the game's handling. */
         public static class Pre extends MouseButton implements ICancellableEvent {
             public Pre(int button, int action, int modifiers) {

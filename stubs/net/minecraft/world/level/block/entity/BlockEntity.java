@@ -38,11 +38,7 @@ public abstract class BlockEntity {
         return level != null && !removed ? level.getBlockState(worldPosition) : blockState;
     }
 
-    public void setBlockState(BlockState state) { this.blockState = state; }
-
     public void setChanged() { changed = true; }
-
-    public boolean isChanged() { return changed; }
 
     public void onLoad() {
     }

@@ -32,8 +32,6 @@ public class BlockState {
 
     public java.util.Set<Property<?>> properties() { return values.keySet(); }
 
-    public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
-
     public <T extends Comparable<T>> T getValue(Property<T> property) {
         Comparable<?> v = values.get(property);
         if (v == null) throw new IllegalArgumentException("Cannot get property " + property + " as it does not exist in " + block);
