@@ -50,7 +50,7 @@ class PersistenceTest {
         w.a().setDroneName(w.drone().getUUID(), "Swift");
         PacketHandler.sendToServer(new OrderRequestPacket(w.a().getId(), w.b().getId(),
                 List.of(new WarehouseStack(new ItemStack(Items.DIAMOND), 6))));
-        play.tick(300);
+        for (int i = 0; i < 3000 && w.drone().getPhase() != FlightPhase.RETURN_CRUISE; i++) play.tick(1);
         FlightPhase phase = w.drone().getPhase();
         double y = w.drone().getY();
         ((LogisticsTerminalBlockEntity) play.level().getBlockEntity(OrdersTest.TARGET))
@@ -69,6 +69,7 @@ class PersistenceTest {
         assertEquals(w.drone().getUUID(), order.getDroneId());
 
         DeliveryDroneEntity drone = (DeliveryDroneEntity) again.level().getEntity(w.drone().getUUID());
+        assertEquals(FlightPhase.RETURN_CRUISE, phase);
         assertEquals(phase, drone.getPhase());
         assertEquals(y, drone.getY(), 1e-9);
         OrdersTest.flyHome(new OrdersTest.World(again, a, b, drone), List.of());

@@ -63,7 +63,7 @@ public class ServerPlayerGameMode {
         if (state.isAir()) return false;
         BlockEvent.BreakEvent event = NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, pos, state, player));
         if (event.isCanceled()) return false;
-        BlockState destroyed = state.getBlock().playerWillDestroy(level, pos, state, player);
-        return level.removeBlock(pos, false) || destroyed != null;
+        state.getBlock().playerWillDestroy(level, pos, state, player);
+        return level.removeBlock(pos, false);
     }
 }

@@ -32,9 +32,7 @@ public class BlockItem extends Item {
         if (!level.isClientSide) {
             level.setBlock(pos, state, Block.UPDATE_ALL);
             block.setPlacedBy(level, pos, state, place.getPlayer(), place.getItemInHand());
-            if (place.getPlayer() == null || !place.getPlayer().getAbilities().instabuild) {
-                place.getItemInHand().shrink(1);
-            }
+            place.getItemInHand().shrink(1);
         }
         return InteractionResult.SUCCESS;
     }
