@@ -47,6 +47,13 @@ class DronesTest {
         play.useOn(terminalLower, Direction.NORTH);
     }
 
+    /** Drones deployed on the floor at these x (z = 0) and linked to the terminal on FLOOR. */
+    static List<DeliveryDroneEntity> linkedDrones(Play play, int... xs) {
+        List<DeliveryDroneEntity> drones = java.util.Arrays.stream(xs).mapToObj(x -> deploy(play, new BlockPos(x, 63, 0))).toList();
+        drones.forEach(drone -> link(play, drone, FLOOR.above()));
+        return drones;
+    }
+
     @Test
     void deployingSpawnsADroneAboveTheBlockAndUsesOneItem() {
         Play play = Play.start(dir);
@@ -105,10 +112,9 @@ class DronesTest {
     void thePanelSelectsADroneAndRenamesItOnASecondClick() {
         Play play = Play.start(dir);
         TerminalData terminal = TerminalsTest.place(play, FLOOR);
-        DeliveryDroneEntity one = deploy(play, new BlockPos(3, 63, 0));
-        DeliveryDroneEntity two = deploy(play, new BlockPos(4, 63, 0));
-        link(play, one, FLOOR.above());
-        link(play, two, FLOOR.above());
+        List<DeliveryDroneEntity> drones = linkedDrones(play, 3, 4);
+        DeliveryDroneEntity one = drones.get(0);
+        DeliveryDroneEntity two = drones.get(1);
         play.hold(Items.STONE, 0);
         play.useOn(FLOOR.above(), Direction.NORTH);
 
@@ -138,10 +144,9 @@ class DronesTest {
     void anAttackBreaksAnIdleDroneAndAFlyingOneIgnoresIt() {
         Play play = Play.start(dir);
         TerminalData terminal = TerminalsTest.place(play, FLOOR);
-        DeliveryDroneEntity flying = deploy(play, new BlockPos(3, 63, 0));
-        DeliveryDroneEntity idle = deploy(play, new BlockPos(5, 63, 0));
-        link(play, flying, FLOOR.above());
-        link(play, idle, FLOOR.above());
+        List<DeliveryDroneEntity> drones = linkedDrones(play, 3, 5);
+        DeliveryDroneEntity flying = drones.get(0);
+        DeliveryDroneEntity idle = drones.get(1);
         flying.startFlight(UUID.randomUUID(), UUID.randomUUID(), FLOOR.above(), new BlockPos(-6, 64, -6), 0);
         play.attack(flying);
         assertFalse(flying.isRemoved());
