@@ -26,8 +26,9 @@ public final class Items {
         return BuiltInRegistries.ITEM.register(ResourceLocation.withDefaultNamespace(name), item);
     }
 
-    /** Loads the vanilla blocks and items into their registries. */
+    /** Loads the vanilla blocks, items and entity types into their registries. */
     public static void bootstrap() {
-        Block unused = Blocks.AIR;
+        Block unusedBlock = Blocks.AIR;
+        net.minecraft.world.entity.EntityType<?> unusedType = net.minecraft.world.entity.EntityType.ITEM;
     }
 }
