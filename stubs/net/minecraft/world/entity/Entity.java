@@ -39,10 +39,8 @@ public abstract class Entity {
     private float yRot;
     private float xRot;
     public float yRotO;
-    private float yHeadRot;
     public int tickCount;
     public boolean noPhysics;
-    private boolean noGravity;
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
     @Nullable
@@ -105,9 +103,11 @@ public abstract class Entity {
 
     public void setXRot(float xRot) { this.xRot = xRot; }
 
-    public void setYHeadRot(float yHeadRot) { this.yHeadRot = yHeadRot; }
+    public void setYHeadRot(float yHeadRot) {
+    }
 
-    public void setNoGravity(boolean noGravity) { this.noGravity = noGravity; }
+    public void setNoGravity(boolean noGravity) {
+    }
 
     /** A client copy moves to what the server sent; entities that glide override this. */
     public void lerpTo(double x, double y, double z, float yRot, float xRot, int steps) {
@@ -169,7 +169,6 @@ public abstract class Entity {
         yRot = tag.getFloat("YRot");
         xRot = tag.getFloat("XRot");
         yRotO = yRot;
-        yHeadRot = yRot;
         if (tag.hasUUID("UUID")) uuid = tag.getUUID("UUID");
         readAdditionalSaveData(tag);
     }

@@ -8,12 +8,10 @@ public abstract class InputEvent extends Event {
     public abstract static class MouseButton extends InputEvent {
         private final int button;
         private final int action;
-        private final int modifiers;
 
         protected MouseButton(int button, int action, int modifiers) {
             this.button = button;
             this.action = action;
-            this.modifiers = modifiers;
         }
 
         public int getButton() { return button; }

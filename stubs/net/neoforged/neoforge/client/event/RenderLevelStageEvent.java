@@ -12,13 +12,11 @@ public class RenderLevelStageEvent extends Event {
     private final Stage stage;
     private final PoseStack poseStack;
     private final Camera camera;
-    private final float partialTick;
 
     public RenderLevelStageEvent(Stage stage, PoseStack poseStack, Camera camera, float partialTick) {
         this.stage = stage;
         this.poseStack = poseStack;
         this.camera = camera;
-        this.partialTick = partialTick;
     }
 
     public Stage getStage() { return stage; }

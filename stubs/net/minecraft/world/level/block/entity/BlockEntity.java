@@ -16,7 +16,6 @@ public abstract class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     private boolean removed;
-    private boolean changed;
 
     protected BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
         this.type = type;
@@ -38,7 +37,8 @@ public abstract class BlockEntity {
         return level != null && !removed ? level.getBlockState(worldPosition) : blockState;
     }
 
-    public void setChanged() { changed = true; }
+    public void setChanged() {
+    }
 
     public void onLoad() {
     }

@@ -1,8 +1,6 @@
 // Stand-in for Minecraft's BlockEntityType (not the real class): makes a block's block entity.
 package net.minecraft.world.level.block.entity;
 
-import java.util.Set;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
@@ -12,11 +10,9 @@ public class BlockEntityType<T extends BlockEntity> {
             new BlockEntityType<>(ChestBlockEntity::new, net.minecraft.world.level.block.Blocks.CHEST);
 
     private final BlockEntitySupplier<? extends T> factory;
-    private final Set<Block> validBlocks;
 
     public BlockEntityType(BlockEntitySupplier<? extends T> factory, Block... validBlocks) {
         this.factory = factory;
-        this.validBlocks = Set.of(validBlocks);
     }
 
     public T create(BlockPos pos, BlockState state) { return factory.create(pos, state); }
