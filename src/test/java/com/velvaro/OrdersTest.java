@@ -38,6 +38,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.sounds.SoundEvents;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
@@ -247,7 +248,7 @@ class OrdersTest {
         play.tick(20);
         play.useOn(ORIGIN, Direction.NORTH).tick(2);
         List<String> origin = texts(play);
-        assertTrue(origin.contains("Drone 1") && origin.stream().anyMatch(t -> t.startsWith("To target: ")), origin.toString());
+        assertTrue(origin.contains("Drone 1") && origin.stream().anyMatch(t -> t.startsWith("Outbound, back in: ")), origin.toString());
         play.useOn(TARGET, Direction.NORTH).tick(2);
         List<String> target = texts(play);
         assertTrue(target.containsAll(List.of("Incoming drone", "From Alex #1")), target.toString());
@@ -259,17 +260,20 @@ class OrdersTest {
         World w = world(Play.start(dir));
         Play play = w.play();
         LogisticsTerminalBlockEntity terminal = (LogisticsTerminalBlockEntity) play.level().getBlockEntity(ORIGIN);
+        play.useOn(ORIGIN, Direction.NORTH);
         terminal.insertDelivered(List.of(new ItemStack(Items.IRON_INGOT, 69), new ItemStack(Items.DIAMOND, 5)));
         Play bo = play.join("Bo");
         PacketHandler.sendToServer(new TakeDeliveryPacket(w.a().getId(), 0, 64));
         bo.tick(2);
         assertEquals(64, terminal.getDeliveryList().get(0).getCount());
 
-        play.useOn(ORIGIN, Direction.NORTH);
-        play.click(245, 246).tick(2);
+        // The list kept open while the delivery landed shows it after its refresh.
+        play.tick(12).click(245, 246).tick(2);
         assertEquals(64, play.player.getInventory().countItem(Items.IRON_INGOT));
+        play.player.setItemInHand(InteractionHand.OFF_HAND, new ItemStack(ModItems.LINKING_TOOL.get()));
         play.click(263, 246, GLFW.GLFW_MOUSE_BUTTON_MIDDLE).tick(2);
         assertEquals(67, play.player.getInventory().countItem(Items.IRON_INGOT));
+        assertEquals(SelectionClientState.State.IDLE, SelectionClientState.state());
         assertTrue(texts(play).contains("2"));
 
         for (int i = 0; i < 36; i++) play.player.getInventory().items.set(i, new ItemStack(Items.STONE, 64));

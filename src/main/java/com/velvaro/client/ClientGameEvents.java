@@ -19,8 +19,9 @@ public class ClientGameEvents {
      */
     @net.neoforged.bus.api.SubscribeEvent
     public static void onMouseButton(net.neoforged.neoforge.client.event.InputEvent.MouseButton.Pre event) {
-        // Every other click passes through untouched when the tool is not held.
-        if (!holdingLinkingTool()) {
+        // Every other click passes through untouched when the tool is not held or a screen is
+        // open: corners are picked in the world, and an open screen gets its own clicks.
+        if (!holdingLinkingTool() || net.minecraft.client.Minecraft.getInstance().screen != null) {
             return;
         }
         if (event.getButton() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_MIDDLE

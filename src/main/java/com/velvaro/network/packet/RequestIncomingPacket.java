@@ -1,5 +1,6 @@
 package com.velvaro.network.packet;
 
+import com.velvaro.blockentity.LogisticsTerminalBlockEntity;
 import com.velvaro.network.PacketHandler;
 import com.velvaro.storage.TerminalData;
 import com.velvaro.storage.TerminalRegistry;
@@ -10,13 +11,15 @@ import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.neoforge.network.handling.IPayloadContext;
 
 /**
  * Client → server. Asks for the terminal with {@code terminalId}; if the
  * player owns it, the server replies with a fresh
- * {@link IncomingDronePacket} and {@link OutgoingDeliveriesPacket}.
+ * {@link IncomingDronePacket}, {@link OutgoingDeliveriesPacket} and
+ * {@link DeliveryBufferPacket}.
  */
 public record RequestIncomingPacket(UUID terminalId) implements CustomPacketPayload {
     public static final Type<RequestIncomingPacket> TYPE =
@@ -45,5 +48,9 @@ public record RequestIncomingPacket(UUID terminalId) implements CustomPacketPayl
         if (data == null || !data.isOwnedBy(player.getUUID())) return;
         PacketHandler.sendToPlayer(IncomingDronePacket.build(player.getServer(), data, pkt.terminalId), player);
         PacketHandler.sendToPlayer(OutgoingDeliveriesPacket.build(player.getServer(), data, pkt.terminalId), player);
+        ServerLevel level = player.getServer().getLevel(data.getDimension());
+        if (level != null && level.getBlockEntity(data.getPos()) instanceof LogisticsTerminalBlockEntity terminal) {
+            terminal.sendDeliveryUpdate(player);
+        }
     }
 }
