@@ -82,6 +82,11 @@ class DronesTest {
         assertEquals(terminal.getId(), drone.getTerminalId());
         assertFalse(LinkingToolItem.hasDrone(tool));
         assertTrue(play.sawOnActionBar("Drone linked to the terminal."));
+
+        TerminalData second = TerminalsTest.place(play, new BlockPos(-3, 63, 0));
+        link(play, drone, new BlockPos(-3, 64, 0));
+        assertEquals(List.of(drone.getUUID()), second.getDroneIds());
+        assertEquals(List.of(), terminal.getDroneIds());
     }
 
     @Test

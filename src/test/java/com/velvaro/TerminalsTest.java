@@ -22,6 +22,8 @@ import java.util.UUID;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Blocks;
@@ -157,9 +159,19 @@ class TerminalsTest {
         Play play = Play.start(dir);
         TerminalData a = place(play, FLOOR);
         TerminalData b = place(play, new BlockPos(3, 63, 0));
+        ((LogisticsTerminalBlockEntity) play.level().getBlockEntity(FLOOR.above()))
+                .insertDelivered(List.of(new ItemStack(Items.IRON_INGOT, 3)));
         play.breakBlock(FLOOR.above(2));
         assertTrue(play.level().getBlockState(FLOOR.above()).isAir() && play.level().getBlockState(FLOOR.above(2)).isAir());
         assertNull(TerminalRegistry.get(play.server).getTerminal(a.getId()));
+        List<String> drops = play.level().getAllEntities().stream()
+                .filter(e -> e instanceof ItemEntity).map(e -> ((ItemEntity) e).getItem().toString()).sorted().toList();
+        assertEquals(List.of("1 velvaro:logistics_terminal", "3 minecraft:iron_ingot"), drops);
+        place(play, new BlockPos(-3, 63, 0));
+        play.player.getAbilities().instabuild = true;
+        play.breakBlock(new BlockPos(-3, 64, 0));
+        assertEquals(2, play.level().getAllEntities().stream().filter(e -> e instanceof ItemEntity).count());
+        play.player.getAbilities().instabuild = false;
 
         TerminalData c = place(play, new BlockPos(6, 63, 0));
         OrderManager.get(play.server).createOrder(play.player.getUUID(), c.getId(), b.getId(), UUID.randomUUID(),

@@ -4,6 +4,7 @@ import com.velvaro.blockentity.LogisticsTerminalBlockEntity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
@@ -96,11 +97,14 @@ public class LogisticsTerminalBlock extends Block implements EntityBlock {
     }
 
     /**
-     * The lower half going away removes the terminal from the registry.
+     * The lower half going away spills the delivery buffer and removes the terminal from the registry.
      */
     @Override
     protected void onRemove(BlockState state, Level level, BlockPos pos, BlockState newState, boolean movedByPiston) {
         if (!newState.is(this) && level.getBlockEntity(pos) instanceof LogisticsTerminalBlockEntity terminal) {
+            for (ItemStack stack : terminal.getDeliveryList()) {
+                Containers.dropItemStack(level, pos.getX(), pos.getY(), pos.getZ(), stack);
+            }
             terminal.onDestroyed();
         }
         super.onRemove(state, level, pos, newState, movedByPiston);

@@ -143,6 +143,11 @@ public class LinkingToolItem extends Item {
             return;
         }
 
+        // A drone bound to another terminal leaves that terminal's list.
+        TerminalData previous = drone.getTerminalId() == null ? null : registry.getTerminal(drone.getTerminalId());
+        if (previous != null && previous != data) {
+            previous.removeDrone(droneId);
+        }
         drone.bindTo(data.getId());
         // Marks the registry to be saved, because addDrone changed terminal data.
         registry.markDirty();
