@@ -248,7 +248,7 @@ class OrdersTest {
         play.tick(20);
         play.useOn(ORIGIN, Direction.NORTH).tick(2);
         List<String> origin = texts(play);
-        assertTrue(origin.contains("Drone 1") && origin.stream().anyMatch(t -> t.startsWith("Outbound, back in: ")), origin.toString());
+        assertTrue(origin.contains("Drone 1") && origin.stream().anyMatch(t -> t.startsWith("Delivery in: ")), origin.toString());
         play.useOn(TARGET, Direction.NORTH).tick(2);
         List<String> target = texts(play);
         assertTrue(target.containsAll(List.of("Incoming drone", "From Alex #1")), target.toString());
