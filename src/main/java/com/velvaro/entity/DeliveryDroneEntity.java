@@ -512,7 +512,7 @@ public class DeliveryDroneEntity extends Entity implements GeoEntity {
         return false;
     }
 
-    private void unbindFromTerminal() {
+    public void unbindFromTerminal() {
         if (terminalId == null || !(this.level() instanceof ServerLevel serverLevel)) {
             return;
         }

@@ -144,9 +144,8 @@ public class LinkingToolItem extends Item {
         }
 
         // A drone bound to another terminal leaves that terminal's list.
-        TerminalData previous = drone.getTerminalId() == null ? null : registry.getTerminal(drone.getTerminalId());
-        if (previous != null && previous != data) {
-            previous.removeDrone(droneId);
+        if (!data.getId().equals(drone.getTerminalId())) {
+            drone.unbindFromTerminal();
         }
         drone.bindTo(data.getId());
         // Marks the registry to be saved, because addDrone changed terminal data.
