@@ -119,6 +119,26 @@ class OrdersTest {
     }
 
     @Test
+    void theWheelScrollsAStockListLongerThanItsViewAndLeavesTheCartAlone() {
+        World w = world(Play.start(dir));
+        for (int i = 1; i <= 5; i++) {
+            ItemStack marked = new ItemStack(Items.DIAMOND, 10 + i);
+            marked.set(ModDataComponents.DRONE_ID.get(), UUID.randomUUID());
+            w.chest(1).setItem(10 + i, marked);
+        }
+        browse(w);
+        w.play().mc.mouseHandler.moveTo(250, 150);
+        List<String> top = texts(w.play());
+        w.play().mc.mouseHandler.onScroll(-1);
+        w.play().mc.mouseHandler.onScroll(-1);
+        List<String> bottom = texts(w.play());
+        assertTrue(bottom.contains("x15") && !bottom.contains("x70"), bottom.toString());
+        w.play().mc.mouseHandler.onScroll(1);
+        w.play().mc.mouseHandler.onScroll(1);
+        assertEquals(top, texts(w.play()));
+    }
+
+    @Test
     void browseRefusals() {
         World w = world(Play.start(dir));
         Play play = w.play();

@@ -444,7 +444,8 @@ public class WarehouseScreen extends Screen {
             return true;
         }
         int index = listIndexAt(mouseX, mouseY);
-        if (index >= 0) {
+        // A list longer than its view takes the wheel for scrolling; a shorter one fills the cart.
+        if (index >= 0 && maxScroll() == 0) {
             ItemStack prototype = available.get(index).prototype();
             if (scrollY > 0) {
                 addToCart(prototype, HALF_STACK);
