@@ -210,6 +210,10 @@ public class TerminalListScreen extends Screen {
         // refresh() reads searchBox, so it can only run after searchBox has been created above.
         refresh();
         setInitialFocus(searchBox);
+        // A rename in progress when the window is resized moves onto the new, hidden box.
+        if (renamingDrone >= 0) {
+            beginDroneRename(renamingDrone);
+        }
         // Asks for incoming-drone state straight away instead of waiting for the first tick()
         // refresh.
         PacketHandler.sendToServer(new RequestIncomingPacket(originTerminalId));
