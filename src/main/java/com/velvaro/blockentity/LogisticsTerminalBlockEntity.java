@@ -20,6 +20,7 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.items.ItemStackHandler;
@@ -210,10 +211,10 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
             BlockState state = getBlockState();
             if (state.getBlock() instanceof com.velvaro.block.LogisticsTerminalBlock
                 && state.getValue(com.velvaro.block.LogisticsTerminalBlock.ACTIVE)) {
-                // Flag 2 sends the change to clients without a neighbour update, so resetting the
-                // lit state does not trigger redstone or block reactions.
+                // UPDATE_CLIENTS sends the change to clients without a neighbour update, so resetting
+                // the lit state does not trigger redstone or block reactions.
                 level.setBlock(worldPosition,
-                    state.setValue(com.velvaro.block.LogisticsTerminalBlock.ACTIVE, false), 2);
+                    state.setValue(com.velvaro.block.LogisticsTerminalBlock.ACTIVE, false), Block.UPDATE_CLIENTS);
             }
         }
     }

@@ -21,6 +21,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -558,9 +559,8 @@ public class DeliveryDroneEntity extends Entity implements GeoEntity {
         orderId = tag.hasUUID("Order") ? tag.getUUID("Order") : null;
         warehouseId = tag.hasUUID("Warehouse") ? tag.getUUID("Warehouse") : null;
         cargo.clear();
-        // Type 10 selects compound entries. Stacks that fail to parse are skipped, not loaded as
-        // empty.
-        ListTag list = tag.getList("Cargo", 10);
+        // Stacks that fail to parse are skipped, not loaded as empty.
+        ListTag list = tag.getList("Cargo", Tag.TAG_COMPOUND);
         for (int i = 0; i < list.size(); i++) {
             ItemStack.parse(this.registryAccess(), list.getCompound(i)).ifPresent(cargo::add);
         }

@@ -342,7 +342,7 @@ public class TerminalListScreen extends Screen {
             int bg = drone.selected() ? 0xFF34532F : (hover ? 0xFF3A3A42 : 0xFF232329);
             graphics.fill(left + 2, ry + 1, right - 2, ry + DRONE_ROW - 1, bg);
 
-            MapIcons.draw(graphics, 1, left + 14, ry + 12);
+            MapIcons.draw(graphics, MapIcons.DRONE, left + 14, ry + 12);
             // The icon is still drawn, but the name is skipped so it does not show through the
             // edit box laid over this row.
             if (renamingDrone == i) {
@@ -471,7 +471,7 @@ public class TerminalListScreen extends Screen {
             graphics.fill(left, top, right, top + 1, 0xFF3E3E46);
             graphics.fill(left, top, left + 1, bottom, 0xFF3E3E46);
 
-            MapIcons.draw(graphics, 1, left + 9, top + 9);
+            MapIcons.draw(graphics, MapIcons.DRONE, left + 9, top + 9);
             // Unlike the drone panel, droneIndex() is used here as-is, with no +1 added.
             String name = d.name().isEmpty()
                     ? Component.translatable("screen.velvaro.drone_n", d.droneIndex()).getString()

@@ -17,6 +17,7 @@ import net.minecraft.client.gui.components.EditBox;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
+import org.lwjgl.glfw.GLFW;
 
 /** The warehouse "order slots" terminal: a scrollable stock list (left) and a 4x7 order cart (right). */
 public class WarehouseScreen extends Screen {
@@ -409,7 +410,7 @@ public class WarehouseScreen extends Screen {
         int cart = cartIndexAt(mouseX, mouseY);
         if (cart >= 0 && !cartItem[cart].isEmpty()) {
             // A right-click or a shift-click empties the slot. A left-click takes one away.
-            if (button == 1 || hasShiftDown()) {
+            if (button == GLFW.GLFW_MOUSE_BUTTON_RIGHT || hasShiftDown()) {
                 clearCartSlot(cart);
             } else {
                 changeCartSlot(cart, -1);

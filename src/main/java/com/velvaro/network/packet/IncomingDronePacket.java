@@ -78,8 +78,8 @@ public record IncomingDronePacket(UUID terminalId, boolean present, String sourc
                 DeliveryDroneEntity drone = DeliveryDroneEntity.findActive(server, origin);
                 if (drone != null && FlightController.isInbound(drone)) {
                     Vec3 pos = drone.position();
-                    // ETA in seconds from the remaining distance at 0.8 blocks per tick.
-                    double ticks = FlightController.remainingDistanceToTarget(drone) / 0.8;
+                    // ETA in seconds from the remaining distance at MAX_SPEED blocks per tick.
+                    double ticks = FlightController.remainingDistanceToTarget(drone) / FlightController.MAX_SPEED;
                     // Ceil keeps a nearly arrived drone at 1 second instead of 0.
                     int eta = (int) Math.ceil(ticks / 20.0);
                     return new IncomingDronePacket(terminalId, true, origin.getName(), origin.getPos(),

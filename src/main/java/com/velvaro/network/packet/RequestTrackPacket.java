@@ -95,9 +95,9 @@ public record RequestTrackPacket(UUID originTerminalId) implements CustomPacketP
         DeliveryDroneEntity furthestDrone = DeliveryDroneEntity.findActive(server, origin);
         if (furthestDrone != null) {
             aggregatePosition = furthestDrone.position();
-            // Distance over 0.8 gives ticks; for example 40 blocks is 50 ticks, and with 10 hover
-            // ticks that is 60 ticks, so 3 seconds.
-            double travel = FlightController.remainingDistance(furthestDrone) / 0.8;
+            // Distance over MAX_SPEED (0.8) gives ticks; for example 40 blocks is 50 ticks, and with
+            // 10 hover ticks that is 60 ticks, so 3 seconds.
+            double travel = FlightController.remainingDistance(furthestDrone) / FlightController.MAX_SPEED;
             // Rounds up, so any time left shows as at least one second.
             longestTicks = (int) Math.ceil((travel + furthestDrone.remainingHoverTicks()) / 20.0);
         }
