@@ -9,7 +9,6 @@ import java.util.function.Consumer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntitySpawnReason;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
@@ -40,8 +39,7 @@ public class DroneItem extends Item implements GeoItem {
             // The drone is placed in the block above the clicked face's block, not inside the
             // clicked block.
             BlockPos placePos = context.getClickedPos().above();
-            DeliveryDroneEntity drone = (DeliveryDroneEntity) ((EntityType<?>) ModEntities.DELIVERY_DRONE.get()).create(
-                level, EntitySpawnReason.SPAWN_ITEM_USE);
+            DeliveryDroneEntity drone = ModEntities.DELIVERY_DRONE.get().create(level, EntitySpawnReason.SPAWN_ITEM_USE);
             // On a failed create, FAIL is returned before the stack shrinks, so no item is used
             // up.
             if (drone == null) {

@@ -752,7 +752,7 @@ public class TerminalListScreen extends Screen {
                 && mouseX >= listLeft && mouseX < listRight && mouseY >= listTop && mouseY < listBottom) {
             // The scroll offset turns the screen Y position into a content row. Clicks below the
             // last row fail the bounds check.
-            int index = (int) ((mouseY - listTop + scroll) / (double) ROW_HEIGHT);
+            int index = (int) ((mouseY - listTop + scroll) / ROW_HEIGHT);
             if (index >= 0 && index < visible.size()) {
                 selected = visible.get(index);
                 PacketHandler.sendToServer(new RequestWarehousePacket(originTerminalId, selected.id()));

@@ -348,7 +348,7 @@ public class WarehouseScreen extends Screen {
         }
         // Adding scroll converts the screen y into content y before dividing into rows. Indexes
         // past the last entry fall into empty list space and return -1.
-        int index = (int) ((mouseY - listTop + scroll) / (double) ROW_HEIGHT);
+        int index = (int) ((mouseY - listTop + scroll) / ROW_HEIGHT);
         return index >= 0 && index < available.size() ? index : -1;
     }
 
