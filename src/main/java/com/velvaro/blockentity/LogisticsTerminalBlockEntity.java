@@ -1,6 +1,9 @@
 package com.velvaro.blockentity;
 
+import com.velvaro.block.LogisticsTerminalBlock;
+import com.velvaro.entity.DeliveryDroneEntity;
 import com.velvaro.network.PacketHandler;
+import com.velvaro.network.packet.DeliveryBufferPacket;
 import com.velvaro.network.packet.DroneEntry;
 import com.velvaro.network.packet.OpenTerminalListPacket;
 import com.velvaro.network.packet.TerminalListEntry;
@@ -18,6 +21,8 @@ import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.Containers;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -77,7 +82,7 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
             // Overflow is dropped one block above the terminal's centre; with no level there is
             // nowhere to drop it, so the leftover is discarded.
             if (!remaining.isEmpty() && level != null) {
-                net.minecraft.world.Containers.dropItemStack(level,
+                Containers.dropItemStack(level,
                     worldPosition.getX() + 0.5, worldPosition.getY() + 1, worldPosition.getZ() + 0.5,
                     remaining);
             }
@@ -91,10 +96,10 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
      * Take delivered items from the buffer onto the player. Only the owner may
      * take; what does not fit in the inventory is dropped at the player.
      */
-    public void takeDelivered(net.minecraft.server.level.ServerPlayer player, int slot, int amount) {
+    public void takeDelivered(ServerPlayer player, int slot, int amount) {
         // Out-of-range slots and client-side calls are ignored; extraction must only happen on the
         // server so the buffer stays authoritative.
-        if (slot < 0 || slot >= BUFFER_SIZE || !(level instanceof net.minecraft.server.level.ServerLevel serverLevel)) {
+        if (slot < 0 || slot >= BUFFER_SIZE || !(level instanceof ServerLevel serverLevel)) {
             return;
         }
         // ownership is checked against the registered terminal
@@ -124,11 +129,11 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
     }
 
     /** Push the current delivery buffer to a player's open terminal list. */
-    public void sendDeliveryUpdate(net.minecraft.server.level.ServerPlayer player) {
+    public void sendDeliveryUpdate(ServerPlayer player) {
         // Without an id the client has no terminal to match the update to, so nothing is sent.
         if (terminalId != null) {
             PacketHandler.sendToPlayer(
-                new com.velvaro.network.packet.DeliveryBufferPacket(terminalId, getDeliveryList()), player);
+                new DeliveryBufferPacket(terminalId, getDeliveryList()), player);
         }
     }
 
@@ -156,7 +161,7 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
      * Open the terminal list for this terminal's owner. Anyone else only gets
      * a "not owner" message.
      */
-    public void openTerminalList(net.minecraft.server.level.ServerPlayer player) {
+    public void openTerminalList(ServerPlayer player) {
         if (terminalId == null || !(level instanceof ServerLevel serverLevel)) {
             return;
         }
@@ -175,12 +180,12 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
             .toList();
 
         // drones of this terminal, by id: busy if loaded and not available
-        List<DroneEntry> drones = new java.util.ArrayList<>();
+        List<DroneEntry> drones = new ArrayList<>();
         // Drones in unloaded chunks are reported as not busy, since the entity lookup finds
         // nothing for them.
         for (UUID droneUuid : self.getDroneIds()) {
             boolean busy = serverLevel.getEntity(droneUuid)
-                instanceof com.velvaro.entity.DeliveryDroneEntity drone
+                instanceof DeliveryDroneEntity drone
                 && !drone.isAvailable();
             drones.add(new DroneEntry(droneUuid, self.getDroneName(droneUuid), busy,
                 droneUuid.equals(self.getDroneId())));
@@ -209,12 +214,12 @@ public class LogisticsTerminalBlockEntity extends BlockEntity {
         // Never leave a terminal lit after a reload.
         if (level instanceof ServerLevel) {
             BlockState state = getBlockState();
-            if (state.getBlock() instanceof com.velvaro.block.LogisticsTerminalBlock
-                && state.getValue(com.velvaro.block.LogisticsTerminalBlock.ACTIVE)) {
+            if (state.getBlock() instanceof LogisticsTerminalBlock
+                && state.getValue(LogisticsTerminalBlock.ACTIVE)) {
                 // UPDATE_CLIENTS sends the change to clients without a neighbour update, so resetting
                 // the lit state does not trigger redstone or block reactions.
                 level.setBlock(worldPosition,
-                    state.setValue(com.velvaro.block.LogisticsTerminalBlock.ACTIVE, false), Block.UPDATE_CLIENTS);
+                    state.setValue(LogisticsTerminalBlock.ACTIVE, false), Block.UPDATE_CLIENTS);
             }
         }
     }

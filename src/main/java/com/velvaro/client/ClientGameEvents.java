@@ -1,31 +1,42 @@
 package com.velvaro.client;
 
+import com.velvaro.VelvaRo;
 import com.velvaro.client.input.SelectionClientState;
+import com.velvaro.client.render.SelectionRenderer;
+import com.velvaro.item.LinkingToolItem;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.ItemStack;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
+import net.neoforged.neoforge.client.event.ClientTickEvent;
+import net.neoforged.neoforge.client.event.InputEvent;
+import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
+import org.lwjgl.glfw.GLFW;
 
 /**
  * Client-side only — kept off the class-loading path of dedicated servers
  * by the {@code value = Dist.CLIENT} subscription.
  */
-@net.neoforged.fml.common.EventBusSubscriber(
-        modid = com.velvaro.VelvaRo.MOD_ID,
-        value = net.neoforged.api.distmarker.Dist.CLIENT)
+@EventBusSubscriber(modid = VelvaRo.MOD_ID, value = Dist.CLIENT)
 public class ClientGameEvents {
 
     /**
      * Consume the middle mouse click while holding the linking tool so the
      * vanilla pick-block interaction does not run on top of it.
      */
-    @net.neoforged.bus.api.SubscribeEvent
-    public static void onMouseButton(net.neoforged.neoforge.client.event.InputEvent.MouseButton.Pre event) {
+    @SubscribeEvent
+    public static void onMouseButton(InputEvent.MouseButton.Pre event) {
         // Every other click passes through untouched when the tool is not held or a screen is
         // open: corners are picked in the world, and an open screen gets its own clicks.
-        if (!holdingLinkingTool() || net.minecraft.client.Minecraft.getInstance().screen != null) {
+        if (!holdingLinkingTool() || Minecraft.getInstance().screen != null) {
             return;
         }
-        if (event.getButton() == org.lwjgl.glfw.GLFW.GLFW_MOUSE_BUTTON_MIDDLE
-            && event.getAction() == org.lwjgl.glfw.GLFW.GLFW_PRESS) {
+        if (event.getButton() == GLFW.GLFW_MOUSE_BUTTON_MIDDLE
+            && event.getAction() == GLFW.GLFW_PRESS) {
             // Cancelling stops the vanilla middle click on press only; releases are not consumed.
             SelectionClientState.middleClick();
             event.setCanceled(true);
@@ -33,23 +44,23 @@ public class ClientGameEvents {
     }
 
     /** Keep the guidance line on the action bar while the tool is in hand. */
-    @net.neoforged.bus.api.SubscribeEvent
-    public static void onClientTick(net.neoforged.neoforge.client.event.ClientTickEvent.Post event) {
-        var mc = net.minecraft.client.Minecraft.getInstance();
+    @SubscribeEvent
+    public static void onClientTick(ClientTickEvent.Post event) {
+        var mc = Minecraft.getInstance();
         if (mc.player == null) {
             return;
         }
         // Ticks the minimap cache whenever a player exists, before the tool check, so it keeps
         // updating with any item in hand.
-        com.velvaro.client.MinimapCache.onClientTick();
-        net.minecraft.world.item.ItemStack toolStack = heldLinkingTool();
+        MinimapCache.onClientTick();
+        ItemStack toolStack = heldLinkingTool();
         if (toolStack == null) {
             return;
         }
 
-        net.minecraft.network.chat.Component hint;
+        Component hint;
         // A tool already carrying a drone shows the link hint regardless of the selection state.
-        if (com.velvaro.item.LinkingToolItem.hasDrone(toolStack)) {
+        if (LinkingToolItem.hasDrone(toolStack)) {
             hint = Component.translatable("hint.velvaro.link_drone");
         } else {
             hint = switch (SelectionClientState.state()) {
@@ -64,18 +75,18 @@ public class ClientGameEvents {
     }
 
     /** Reset the minimap cache when leaving a world or server. */
-    @net.neoforged.bus.api.SubscribeEvent
-    public static void onLoggingOut(net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent.LoggingOut event) {
-        com.velvaro.client.MinimapCache.onDisconnect();
+    @SubscribeEvent
+    public static void onLoggingOut(ClientPlayerNetworkEvent.LoggingOut event) {
+        MinimapCache.onDisconnect();
     }
 
-    @net.neoforged.bus.api.SubscribeEvent
-    public static void onRenderLevel(net.neoforged.neoforge.client.event.RenderLevelStageEvent event) {
+    @SubscribeEvent
+    public static void onRenderLevel(RenderLevelStageEvent event) {
         // Drawn after translucent blocks so the selection outline is not hidden behind water or
         // glass.
-        if (event.getStage() == net.neoforged.neoforge.client.event.RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS
-            && com.velvaro.client.input.SelectionClientState.isActive()) {
-            com.velvaro.client.render.SelectionRenderer.render(event);
+        if (event.getStage() == RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS
+            && SelectionClientState.isActive()) {
+            SelectionRenderer.render(event);
         }
     }
 
@@ -83,16 +94,16 @@ public class ClientGameEvents {
         return heldLinkingTool() != null;
     }
 
-    private static net.minecraft.world.item.ItemStack heldLinkingTool() {
-        var player = net.minecraft.client.Minecraft.getInstance().player;
+    private static ItemStack heldLinkingTool() {
+        var player = Minecraft.getInstance().player;
         if (player == null) {
             return null;
         }
         // The main hand is checked first, so a tool there wins over one in the off hand.
-        if (player.getMainHandItem().getItem() instanceof com.velvaro.item.LinkingToolItem) {
+        if (player.getMainHandItem().getItem() instanceof LinkingToolItem) {
             return player.getMainHandItem();
         }
-        if (player.getOffhandItem().getItem() instanceof com.velvaro.item.LinkingToolItem) {
+        if (player.getOffhandItem().getItem() instanceof LinkingToolItem) {
             return player.getOffhandItem();
         }
         return null;

@@ -4,7 +4,11 @@ import com.velvaro.client.screen.OrderTrackScreen;
 import com.velvaro.client.screen.TerminalListScreen;
 import com.velvaro.client.screen.WarehouseScreen;
 import com.velvaro.network.packet.DeliveryBufferPacket;
+import com.velvaro.network.packet.IncomingDronePacket;
+import com.velvaro.network.packet.MapOrderPacket;
 import com.velvaro.network.packet.OpenTerminalListPacket;
+import com.velvaro.network.packet.OpenWarehousePacket;
+import com.velvaro.network.packet.OutgoingDeliveriesPacket;
 
 import net.minecraft.client.Minecraft;
 
@@ -37,27 +41,25 @@ public class ClientPacketHandler {
         }
     }
 
-    public static void updateIncoming(com.velvaro.network.packet.IncomingDronePacket packet) {
+    public static void updateIncoming(IncomingDronePacket packet) {
         if (Minecraft.getInstance().screen instanceof TerminalListScreen screen) {
             screen.updateIncoming(packet);
         }
     }
 
-    public static void updateOutgoing(com.velvaro.network.packet.OutgoingDeliveriesPacket packet) {
+    public static void updateOutgoing(OutgoingDeliveriesPacket packet) {
         if (Minecraft.getInstance().screen instanceof TerminalListScreen screen) {
             screen.updateOutgoing(packet);
         }
     }
 
-    public static void openWarehouse(
-            com.velvaro.network.packet.OpenWarehousePacket packet) {
+    public static void openWarehouse(OpenWarehousePacket packet) {
         Minecraft.getInstance().setScreen(new WarehouseScreen(
             packet.originTerminalId(), packet.targetTerminalId(),
             packet.targetName(), packet.contents()));
     }
 
-    public static void showOrderMap(
-            com.velvaro.network.packet.MapOrderPacket packet) {
+    public static void showOrderMap(MapOrderPacket packet) {
         Minecraft mc = Minecraft.getInstance();
         // An open tracking screen is updated in place or closed when the order is done, regardless
         // of the openScreen flag.
