@@ -143,12 +143,12 @@ public class DeliveryDroneEntity extends Entity implements GeoEntity {
         if (cargo.isEmpty()) {
             return 0.80;
         }
-        int stacks = 0;
+        int items = 0;
         for (ItemStack stack : cargo) {
-            stacks += stack.getCount();
+            items += stack.getCount();
         }
         // ~1 stack per slot; each extra 64 items shaves speed down to a floor.
-        int slots = Math.max(1, (int) Math.ceil(stacks / 64.0));
+        int slots = Math.max(1, (int) Math.ceil(items / 64.0));
         // Worked numbers: 130 items give ceil(130 / 64.0) = 3 slots and 0.80 - 0.30 = 0.50. One
         // item still counts as one slot, so 0.70. The 0.28 floor applies from 6 slots on (0.80 -
         // 0.60 = 0.20). An empty drone gets 0.80.

@@ -30,9 +30,9 @@ public class ServerGameEvents {
 
         // The block entity sits in the lower half, so a break on the upper half is looked up one
         // block down.
-        BlockPos below = state.getValue(LogisticsTerminalBlock.HALF) == DoubleBlockHalf.UPPER
+        BlockPos lower = state.getValue(LogisticsTerminalBlock.HALF) == DoubleBlockHalf.UPPER
             ? event.getPos().below() : event.getPos();
-        BlockEntity be = serverLevel.getBlockEntity(below);
+        BlockEntity be = serverLevel.getBlockEntity(lower);
         if (!(be instanceof LogisticsTerminalBlockEntity terminal)) return;
 
         UUID tid = terminal.getTerminalId();

@@ -111,10 +111,10 @@ public class LinkingToolItem extends Item {
      * status message.
      */
     private void bindDrone(ServerPlayer player, ItemStack stack, BlockState state, BlockPos clickedPos) {
-        BlockPos controllerPos = state.getValue(LogisticsTerminalBlock.HALF) == DoubleBlockHalf.UPPER
+        BlockPos lowerPos = state.getValue(LogisticsTerminalBlock.HALF) == DoubleBlockHalf.UPPER
             ? clickedPos.below()
             : clickedPos;
-        BlockEntity blockEntity = player.level().getBlockEntity(controllerPos);
+        BlockEntity blockEntity = player.level().getBlockEntity(lowerPos);
         if (!(blockEntity instanceof LogisticsTerminalBlockEntity terminal) || terminal.getTerminalId() == null) {
             return;
         }

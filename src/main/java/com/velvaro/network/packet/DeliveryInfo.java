@@ -3,7 +3,7 @@ package com.velvaro.network.packet;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 
 /**
- * Per-delivery row for the outgoing list; eta is presumably in seconds like the other packets.
+ * Per-delivery row for the outgoing list; eta is in seconds.
  */
 public record DeliveryInfo(
         int droneIndex,

@@ -89,20 +89,20 @@ public record RequestTrackPacket(UUID originTerminalId) implements CustomPacketP
 
         // Defaults to the origin terminal; if a drone is in flight, use its position and an ETA in
         // seconds from its remaining travel (at 0.8 blocks per tick) plus remaining hover ticks.
-        Vec3 aggregatePosition = new Vec3(origin.getPos().getX() + 0.5, origin.getPos().getY(),
+        Vec3 dronePosition = new Vec3(origin.getPos().getX() + 0.5, origin.getPos().getY(),
                 origin.getPos().getZ() + 0.5);
-        int longestTicks = 0;
-        DeliveryDroneEntity furthestDrone = DeliveryDroneEntity.findActive(server, origin);
-        if (furthestDrone != null) {
-            aggregatePosition = furthestDrone.position();
+        int etaSeconds = 0;
+        DeliveryDroneEntity drone = DeliveryDroneEntity.findActive(server, origin);
+        if (drone != null) {
+            dronePosition = drone.position();
             // Distance over MAX_SPEED (0.8) gives ticks; for example 40 blocks is 50 ticks, and with
             // 10 hover ticks that is 60 ticks, so 3 seconds.
-            double travel = FlightController.remainingDistance(furthestDrone) / FlightController.MAX_SPEED;
+            double travel = FlightController.remainingDistance(drone) / FlightController.MAX_SPEED;
             // Rounds up, so any time left shows as at least one second.
-            longestTicks = (int) Math.ceil((travel + furthestDrone.remainingHoverTicks()) / 20.0);
+            etaSeconds = (int) Math.ceil((travel + drone.remainingHoverTicks()) / 20.0);
         }
 
         return new MapOrderPacket(originTerminalId, sourceName, origin.getPos(), targetPos,
-                aggregatePosition.x, aggregatePosition.y, aggregatePosition.z, longestTicks, false, echoToInitiator);
+                dronePosition.x, dronePosition.y, dronePosition.z, etaSeconds, false, echoToInitiator);
     }
 }
