@@ -1,5 +1,6 @@
 package com.velvaro.event;
 
+import com.velvaro.VelvaRo;
 import com.velvaro.block.LogisticsTerminalBlock;
 import com.velvaro.blockentity.LogisticsTerminalBlockEntity;
 import com.velvaro.delivery.OrderManager;
@@ -19,7 +20,7 @@ import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
-@EventBusSubscriber(modid = "velvaro")
+@EventBusSubscriber(modid = VelvaRo.MOD_ID)
 public class ServerGameEvents {
 
     @SubscribeEvent
