@@ -135,9 +135,9 @@ public class OrderTrackScreen extends Screen {
         // Real terrain underneath, then the path and the markers on top of it.
         renderMinimap(graphics, centerX, centerZ, span);
         drawLine(graphics, ax, az, bx, bz, 0xFF3A5A6A);
-        MapIcons.draw(graphics, MapIcons.WAREHOUSE, ax, az);            // origin terminal
-        MapIcons.draw(graphics, MapIcons.WAREHOUSE, bx, bz);            // destination
-        MapIcons.draw(graphics, MapIcons.DRONE, dx, dz);            // drone
+        MapIcons.draw(graphics, MapIcons.WAREHOUSE, ax, az); // origin terminal
+        MapIcons.draw(graphics, MapIcons.WAREHOUSE, bx, bz); // destination
+        MapIcons.draw(graphics, MapIcons.DRONE, dx, dz);     // drone
 
         // ---- Footer ----
         String status;
